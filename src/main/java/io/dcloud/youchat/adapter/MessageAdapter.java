@@ -20,6 +20,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
     JSONObject session;
 
     final int textMaxWidth;
+    boolean safeTips = true;
 
     public MessageAdapter(Collection<MessageModel> collection, Context context, JSONObject user, JSONObject session, int textMaxWidth) {
         super(collection, R.layout.list_item);
@@ -47,6 +48,11 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
                     holder.setTipsCard(context, messageModel);
                 }else if(t.equals("sys_tips")){
                     holder.setSafeTipsCard(context, messageModel);
+                    if(safeTips){
+                        holder.showView(0);
+                    }else{
+                        holder.hideView(0);
+                    }
                 }else if(t.equals("sys_msg")){
                     holder.setSysMsgCard(context, messageModel);
                 }else{
@@ -67,6 +73,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
                 onItemBindingAnother(holder, messageModel);
             }
         }
+    }
+
+    /**
+     * Shows or hides the sys_tips rows.
+     */
+    public void enableSafeTips(boolean show) {
+        this.safeTips = show;
+        notifyDataSetChanged();
     }
 
     private void onItemBindingMine(SmartViewHolder holder, MessageModel messageModel){

@@ -40,9 +40,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.impl.ScrollBoundaryDeciderAdapter;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.simple.SimpleBoundaryDecider;
 
 import io.dcloud.youchat.R;
 import io.dcloud.youchat.adapter.MessageAdapter;
@@ -101,6 +101,7 @@ public class ChatView extends LinearLayout {
   boolean more       = false;
   boolean face       = false;
   boolean commonlyShow  = false;
+  boolean safeTips      = true;
   String soundFilePath  = "";
   /**
    * Each show method sets this value, but no hide method clears it. It names the last panel
@@ -227,6 +228,7 @@ public void setData(JSONArray array) {
     this.refreshLayout.setEnableRefresh(true);
     this.messageModels        = initData(array);
     this.adapter              = new MessageAdapter(this.messageModels, this.ctx, this.user, this.session, this.textMaxWidth);
+    this.adapter.enableSafeTips(this.safeTips);
     this.listView.setAdapter(adapter);
     this.mLinearLayoutManager.scrollToPositionWithOffset(array.size() - 1, 0);
     // 为了使得定位更加准确，增加以下定位
@@ -359,7 +361,10 @@ public void setNavBarRightAction(boolean show) {
         this.navBarRightPlaceholder.setVisibility(VISIBLE);
     }
 }
-public void setNavBarActionColor(String color) {
+// 设置导航按钮颜色
+public void setNavBarActionColor(String colorHex) {
+    this.navBarLeftAction.setColorFilter(Color.parseColor(colorHex));
+    this.navBarRightAction.setColorFilter(Color.parseColor(colorHex));
 }
 // 设置导航栏背景色 statusBar的背景色
 public void setNavBarBackgroundColor(String colorHex) {
@@ -372,7 +377,12 @@ public void setNavBarBackgroundColor(String colorHex) {
 public void setNavBarTitleColor(String colorHex) {
     this.navbarTitle.setTextColor(Color.parseColor(colorHex));
 }
+// 显示或隐藏安全提示（sys_tips），对之后传入的消息同样有效
 public void enableSafeTips(boolean show) {
+    this.safeTips = show;
+    if(this.adapter != null) {
+        this.adapter.enableSafeTips(show);
+    }
 }
 public void setUser(JSONObject user) {
     // The avatar is rewritten in place when it contains "http". A user without an avatar throws a
@@ -439,7 +449,7 @@ public void setListView() {
     this.refreshLayout.setEnableAutoLoadMore(false);
     this.refreshLayout.setEnableNestedScroll(false);
     this.refreshLayout.setEnableScrollContentWhenLoaded(true);
-    this.refreshLayout.setScrollBoundaryDecider(new ScrollBoundaryDeciderAdapter() {
+    this.refreshLayout.setScrollBoundaryDecider(new SimpleBoundaryDecider() {
         @Override
         public boolean canLoadMore(View content) {
             // Load-more uses the same boundary test as refresh. Load-more itself is disabled
@@ -858,7 +868,7 @@ public void setActionUI() {
   moreItemViewPrams.bottomMargin = -this.keyboardHeight;
   this.moreItemView.setLayoutParams(moreItemViewPrams);
   // initCommonlyView
-  LayoutParams commonlyViewPrams = (LayoutParams) this.moreItemView.getLayoutParams();
+  LayoutParams commonlyViewPrams = (LayoutParams) this.commonlyView.getLayoutParams();
   // 常用语面板使用固定高度
   commonlyViewPrams.height = Common.dip2px(ctx,defaultMoreHeight);
   // 将面板位置排到底部之下
@@ -942,7 +952,6 @@ public void setActionUI() {
       }
       if(event.getAction() == MotionEvent.ACTION_UP){
         alertDialog.dismiss();
-        willSend = true;
         voiceBtn.setText("按住 说话");
         voiceBtn.setBackgroundColor(Color.parseColor("#ffffff"));
         record_text.setText("手指上滑 取消发送");
@@ -1022,7 +1031,7 @@ public void setActionUI() {
       // No empty check is needed here, because the send button is visible only while the input has
       // text.
       Map<String,Object> data = new HashMap<String, Object>();
-      data.put("text",editText.getText());
+      data.put("text",editText.getText().toString());
       sendEvent("send",data);
       editText.setText("");
     }
@@ -1046,7 +1055,7 @@ public void setActionUI() {
     @Override
     public void sendClick() {
       Map<String,Object> data = new HashMap<String, Object>();
-      data.put("text",editText.getText());
+      data.put("text",editText.getText().toString());
       sendEvent("send",data);
       editText.setText("");
       Log.e("ss","点击了发送按钮");

@@ -461,7 +461,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     /**
-     * Parses the payload fields but changes no view. The holder is returned as it was.
+     * A notice row in the safe-tips card, with the text that the extension carries.
      */
     public SmartViewHolder setSysMsgCard(Context context,MessageModel msg){
         String extensionStr = msg.getPayload().getString("extension");
@@ -469,6 +469,8 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         final String data = msg.getPayload().getString("data");
 
         final JSONObject extension = JSONObject.parseObject(extensionStr);
+        setSafeTipsCard(context, msg);
+        ((TextView) itemView.findViewById(R.id.safe_tips_text)).setText(extension.getString("text"));
         return this;
     }
     /**
