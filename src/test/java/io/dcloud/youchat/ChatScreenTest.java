@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -169,13 +170,20 @@ public class ChatScreenTest {
         assertEquals(red, ((ImageView) view.findViewById(R.id.navBarRightAction)).getColorFilter());
         assertEquals(Color.parseColor("#123456"), ((ColorDrawable) view.findViewById(R.id.navBar).getBackground()).getColor());
         assertEquals(Color.parseColor("#654321"), ((TextView) view.findViewById(R.id.navbarTitle)).getCurrentTextColor());
+    }
 
+    @Test
+    public void hiddenSafeTipsRowsTakeNoRoom() {
+        int shown = row(9).itemView.getHeight();
+        assertTrue(shown > 0);
         chat.setOptions(JSON.parseObject("{enableSafeTips:false}"));
         idle();
         assertEquals(View.GONE, row(9).itemView.getVisibility());
+        assertEquals(0, row(9).itemView.getHeight());
         chat.enableSafeTips(true);
         idle();
         assertEquals(View.VISIBLE, row(9).itemView.getVisibility());
+        assertEquals(shown, row(9).itemView.getHeight());
     }
 
     @Test
@@ -184,6 +192,17 @@ public class ChatScreenTest {
         idle();
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("新消息", rowText(11, R.id.right_text));
+    }
+
+    @Test
+    public void insertMessageScrollsToTheNewRow() {
+        StringBuilder many = new StringBuilder("[");
+        for (int i = 0; i < 40; i++) many.append(i == 0 ? "" : ",").append(text(i, "wang", 0, "第" + i + "条"));
+        chat.setMessageList(JSON.parseArray(many + "]"));
+        idle();
+        chat.insertMessage(JSON.parseObject(text(40, "me", 0, "新消息")));
+        idle();
+        assertEquals(40, ((LinearLayoutManager) list.getLayoutManager()).findLastCompletelyVisibleItemPosition());
     }
 
     @Test
@@ -331,6 +350,17 @@ public class ChatScreenTest {
         row(11).itemView.findViewById(R.id.left_bottom_right_action).performClick();
         assertEquals("exchangeCall", lastEvent().get("action"));
         assertEquals("11", ((JSONObject) lastEvent().get("params")).getString("ID"));
+    }
+
+    @Test
+    public void ownSettledExchangeCardOffersCopyAndCall() {
+        chat.insertMessage(JSON.parseObject(custom(11, "me", "exchangePhoneResult", "{\"text\":\"交换电话\",\"name\":\"王\",\"phone\":\"138\",\"status\":1}")));
+        idle();
+        assertEquals("复制", rowText(11, R.id.right_bottom_left_action));
+        assertEquals("拨号", rowText(11, R.id.right_bottom_right_action));
+        assertEquals(Color.parseColor("#1F1F1F"), ((TextView) row(11).itemView.findViewById(R.id.right_bottom_right_action)).getCurrentTextColor());
+        row(11).itemView.findViewById(R.id.right_bottom_right_action).performClick();
+        assertEquals("exchangeCall", lastEvent().get("action"));
     }
 
     @Test

@@ -72,6 +72,15 @@ public class LibraryTest {
     }
 
     @Test
+    public void twoLabelHostsGiveTheirPath() {
+        String url = "https://example.com/face/9.png";
+        assertEquals("/face/9.png", Common.getURI(url, false));
+        assertEquals("9.png", Common.getURI(url, true));
+        assertEquals("/x/y.png", Common.getURI("http://localhost:8080/x/y.png", false));
+        assertEquals(url + "?sign=" + MD5Helper.encrypt32("YOUR_AVATAR_SIGN_KEY/face/9.png1977491289") + "&t=1977491289", Common.parseAvatar(url));
+    }
+
+    @Test
     public void parsesMessagesAndSessions() {
         MessageModel m = Common.parseObject2Model(ctx, new DynamicTimeFormat(),
                 JSON.parseObject("{type:'TIMTextElem',from:'me',isPeerRead:true,time:1600000000,payload:{text:'hi'}}"));
@@ -123,6 +132,12 @@ public class LibraryTest {
         assertEquals(300, tall.getWidth());
         assertEquals(450, tall.getHeight());
         assertEquals(900, Common.scaleImageSize(ctx, 2000, 300).getWidth());
+    }
+
+    @Test
+    public void durationsShowMinutesAsTheyAre() {
+        assertEquals("25:00", Common.formatDuration2Str(1500));
+        assertEquals("通话时长 30:30", Common.formatCallDuration2Str(1830, 0));
     }
 
     @Test

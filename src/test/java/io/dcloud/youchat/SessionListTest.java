@@ -169,4 +169,18 @@ public class SessionListTest {
         assertEquals("小王", text(0, R.id.session_name));
         assertEquals("小李", text(1, R.id.session_name));
     }
+
+    @Test
+    public void rowsAfterALeftOutSessionFireTheirOwnSession() {
+        JSONArray mixed = JSON.parseArray("[" + data.getString(0) + ",{}," + data.getString(1) + "]");
+        sessions.setData(mixed);
+        idle();
+        row(1).performClick();
+        assertEquals(mixed.getJSONObject(2), lastEvent().get("params"));
+        ViewGroup menu = longPress(1);
+        assertEquals("置顶该聊天", label(menu, 0));
+        menu.getChildAt(1).performClick();
+        assertEquals("delete", lastEvent().get("action"));
+        assertEquals(mixed.getJSONObject(2), lastEvent().get("params"));
+    }
 }

@@ -1,6 +1,7 @@
 package io.dcloud.youchat.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -33,6 +34,9 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
     @Override
     protected void onBindViewHolder(SmartViewHolder holder, MessageModel messageModel, int position) {
         onItemBindingTime(holder, messageModel, position);
+        // Rows are recycled, so each bind starts from a shown row at its own height.
+        holder.showView(0);
+        holder.itemView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         // Custom elements whose "data" names a sys_* kind become cards. Other "data" values fall
         // through to the bubble binding. Custom elements without a "data" key bind nothing, since
@@ -48,10 +52,10 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
                     holder.setTipsCard(context, messageModel);
                 }else if(t.equals("sys_tips")){
                     holder.setSafeTipsCard(context, messageModel);
-                    if(safeTips){
-                        holder.showView(0);
-                    }else{
+                    // A hidden sys_tips row takes no room in the list.
+                    if(!safeTips){
                         holder.hideView(0);
+                        holder.itemView.getLayoutParams().height = 0;
                     }
                 }else if(t.equals("sys_msg")){
                     holder.setSysMsgCard(context, messageModel);

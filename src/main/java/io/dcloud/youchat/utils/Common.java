@@ -55,7 +55,7 @@ public class Common {
 		// Skips scheme, host and optional port, then captures the path up to any query. For host
 		// a.b.c and path /x/y.png?q=1 the result is /x/y.png, or y.png when hasPrefix also drops
 		// the first segment.
-		String regex = "(?:https?://)(?:(?:\\w+\\.){2,3}|[a-zA-Z0-9]+)(?:\\w+)(?::[0-9]+)?" + (hasPrefix ? "(?:/\\w+/)" : "") + "([^?]*)";
+		String regex = "(?:https?://)(?:(?:\\w+\\.){1,3}|[a-zA-Z0-9]+)(?:\\w+)(?::[0-9]+)?" + (hasPrefix ? "(?:/\\w+/)" : "") + "([^?]*)";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(url);
 		// Returns null when the url does not match, such as a url without http or https.
@@ -224,8 +224,7 @@ public class Common {
 		int i = duration / 60;
 		
 		if (i >= 0 && i < 10) result += "0" + i;
-		else if (i >= 10 && i < 24) result += "" + i;
-		else if (i >= 24) result += "0" + (i - 24);
+		else if (i >= 10) result += "" + i;
 		
 		int i2 = duration % 60;
 		if (i2 >= 0 && i2 < 10) result += ":" + "0" + i2;
@@ -251,8 +250,7 @@ public class Common {
 		int i = duration / 60;
 		
 		if (i >= 0 && i < 10) result += "0" + i;
-		else if (i >= 10 && i < 24) result += "" + i;
-		else if (i >= 24) result += "0" + (i - 24);
+		else if (i >= 10) result += "" + i;
 		
 		int i2 = duration % 60;
 		if (i2 >= 0 && i2 < 10) result += ":" + "0" + i2;

@@ -525,6 +525,7 @@ public void insertMessage(JSONObject object) {
           messageList.add(object);
           // 触发更新
           adapter.insertLast(messages);
+          listView.scrollToPosition(messageList.size() - 1);
         }
       }
     }, 0);

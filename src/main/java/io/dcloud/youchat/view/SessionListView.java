@@ -40,7 +40,7 @@ public class SessionListView extends LinearLayout {
     }
 
     private List<SessionModel> sessionList = new ArrayList<>();
-    // Raw session data, looked up by position when an item is clicked
+    // Raw data of the listed sessions, looked up by row position when an item is clicked
     private JSONArray originalSessionList = new JSONArray();
 
     // Last touch-down position on screen, used to place the popup menu
@@ -73,16 +73,14 @@ public class SessionListView extends LinearLayout {
     }
 
     public void initList(JSONArray list) {
-        originalSessionList = list;
+        originalSessionList = new JSONArray();
         sessionList = initData(list);
         adapter = new SessionListAdapter(sessionList, screenWidth);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new SessionListAdapter.OnItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
-                // Clicks arrive with the adapter position, which matches an index in
-                // originalSessionList only while initData kept every entry. The entry must carry
-                // isPinned, because unboxing a missing value throws.
+                // Clicks arrive with the adapter position, an index in originalSessionList.
                 JSONObject item = originalSessionList.getJSONObject(position);
                 boolean isPinned = item.getBoolean("isPinned");
                 FloatMenu floatMenu = new FloatMenu((Activity) mContext);
@@ -122,6 +120,7 @@ public class SessionListView extends LinearLayout {
             try {
                 // Entries that fail to parse are logged and left out of the list.
                 sList.add(Common.parseObject2SessionModel(mContext, (JSONObject) list.get(i)));
+                originalSessionList.add(list.get(i));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -577,6 +577,10 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     right_exchange_tips.setLineHeight(Common.dip2px(context,20));
                 }
+                this.right_bottom_left_action.setText("复制");
+                this.right_bottom_left_action.setTextColor(Color.parseColor("#1F1F1F"));
+                this.right_bottom_right_action.setText("拨号");
+                this.right_bottom_right_action.setTextColor(Color.parseColor("#1F1F1F"));
             }
         }
         // The checks below run after the status block and take precedence over it. Result messages
