@@ -16,6 +16,7 @@ import io.dcloud.youchat.listener.RecordPathListener;
 import io.dcloud.youchat.utils.Common;
 import io.dcloud.youchat.utils.compress.VideoCompress;
 
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -153,6 +154,11 @@ public class PageModule extends UniModule {
                                         // division truncates to whole seconds, for example 4999 ms
                                         // gives 4.
                                         int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                                        try {
+                                            retriever.release();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
 
                                         // Video width and height go out as the metadata strings,
                                         // while the thumbnail width and height are ints.
@@ -208,6 +214,11 @@ public class PageModule extends UniModule {
                                 width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                                 height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                 int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                                try {
+                                    retriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
 
                                 data2.put("width", width);
                                 data2.put("height", height);
@@ -241,6 +252,11 @@ public class PageModule extends UniModule {
                             width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                             int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
 
                             data2.put("width", width);
                             data2.put("height", height);

@@ -70,7 +70,7 @@ public class SessionListComponent extends UniComponent<SessionListView> {
 
             }
         });
-        Log.e("ssscss:", (String) getStyles().get("height"));
+        Log.e("ssscss:", String.valueOf(getStyles().get("height")));
         return sessionListView;
     }
 

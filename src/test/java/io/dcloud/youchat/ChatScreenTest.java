@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.media.MediaRecorder;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,6 +34,8 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+import io.dcloud.youchat.model.MessageModel;
+import io.dcloud.youchat.utils.Common;
 import io.dcloud.youchat.view.ChatView;
 import io.dcloud.youchat.view.SmartViewHolder;
 
@@ -41,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.time.Duration;
@@ -283,8 +290,22 @@ public class ChatScreenTest {
         assertTrue(view.findViewById(R.id.commonlyView).getTranslationY() < 0);
         phrases.getChildAt(2).performClick();
         assertEquals("在吗", ((EditText) view.findViewById(R.id.input)).getText().toString());
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         click(R.id.setCommonlyView);
         assertEquals("setCommonly", lastEvent().get("action"));
+    }
+
+    @Test
+    public void commonPhrasesAndEmojiPanelsCloseEachOther() {
+        View face = view.findViewById(R.id.faceView);
+        View commonly = view.findViewById(R.id.commonlyView);
+        click(R.id.face);
+        click(R.id.commonlyBtn);
+        assertEquals(0f, face.getTranslationY(), 0.5f);
+        assertTrue(commonly.getTranslationY() < 0);
+        click(R.id.face);
+        assertEquals(0f, commonly.getTranslationY(), 0.5f);
+        assertTrue(face.getTranslationY() < 0);
     }
 
     @Test
@@ -327,6 +348,27 @@ public class ChatScreenTest {
         assertEquals(before, events.size());
     }
 
+    /** A recorder whose stop fails, as it does when a tap is too short to record anything. */
+    @Implements(MediaRecorder.class)
+    public static class StopWithoutData extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = StopWithoutData.class)
+    public void aTapTooShortToRecordReportsAnError() {
+        shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(R.id.voice);
+        TextView voiceBtn = view.findViewById(R.id.voiceBtn);
+        touch(voiceBtn, MotionEvent.ACTION_DOWN, 100);
+        touch(voiceBtn, MotionEvent.ACTION_UP, 100);
+        assertEquals("audioUrl", lastEvent().get("action"));
+        assertTrue(((Map) lastEvent().get("params")).containsKey("error"));
+    }
+
     @Test
     public void exchangeCardRefuseAgreeCopyAndCall() {
         row(4).itemView.findViewById(R.id.left_bottom_left_action).performClick();
@@ -361,6 +403,54 @@ public class ChatScreenTest {
         assertEquals(Color.parseColor("#1F1F1F"), ((TextView) row(11).itemView.findViewById(R.id.right_bottom_right_action)).getCurrentTextColor());
         row(11).itemView.findViewById(R.id.right_bottom_right_action).performClick();
         assertEquals("exchangeCall", lastEvent().get("action"));
+    }
+
+    @Test
+    public void anUnparsableMessageLeavesTheCardsTheirOwnMessages() {
+        chat.setMessageList(JSON.parseArray("[{ID:'bad',type:'TIMTextElem',from:'wang',time:'soon',payload:{text:'?'}},"
+                + custom(1, "wang", "exchangePhone", "{\"text\":\"交换电话\",\"status\":0}") + "]"));
+        idle();
+        row(0).itemView.findViewById(R.id.left_bottom_left_action).performClick();
+        assertEquals("exchangeRefuse", lastEvent().get("action"));
+        assertEquals("1", ((JSONObject) lastEvent().get("params")).getString("ID"));
+    }
+
+    @Test
+    public void imageMessagesWithoutDataKeepTheirBubbleSide() {
+        chat.insertMessage(JSON.parseObject("{ID:'11',type:'TIMImageElem',from:'me',payload:{imageInfoArray:[]}}"));
+        chat.insertMessage(JSON.parseObject("{ID:'12',type:'TIMImageElem',from:'wang',payload:{imageInfoArray:[]}}"));
+        idle();
+        assertEquals(13, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, visibility(11, R.id.right_bubble));
+        assertEquals(View.VISIBLE, visibility(12, R.id.left_bubble));
+    }
+
+    private MessageModel model(String json) {
+        return Common.parseObject2Model(activity, null, JSON.parseObject(json));
+    }
+
+    @Test
+    public void reboundCardsDropWhatTheEarlierMessageShowed() {
+        SmartViewHolder holder = new SmartViewHolder(activity.getLayoutInflater().inflate(R.layout.list_item, null), null);
+        holder.setAnotherExchangeMessage(activity, model(custom(1, "wang", "exchangePhone", "{\"text\":\"t\",\"status\":2}")), 600);
+        holder.setAnotherExchangeMessage(activity, model(custom(2, "wang", "exchangeWechat", "{\"text\":\"t\",\"status\":0}")), 600);
+        assertEquals(View.VISIBLE, holder.left_bottom_right_action.getVisibility());
+        assertEquals(View.VISIBLE, holder.left_bottom_action_center_border.getVisibility());
+        assertEquals("双方同意后微信号均可见", holder.exchange_show_tips.getText().toString());
+        assertEquals(R.mipmap.record_exchange_wechat, shadowOf(holder.left_exchange_icon.getDrawable()).getCreatedFromResId());
+
+        holder.setMineExchangeMessage(activity, model(custom(3, "me", "exchangeWechatResult", "{\"text\":\"t\",\"status\":1}")), 600);
+        holder.setMineExchangeMessage(activity, model(custom(4, "me", "exchangePhoneResult", "{\"text\":\"t\",\"status\":1}")), 600);
+        assertEquals(View.VISIBLE, holder.right_bottom_right_action.getVisibility());
+        assertEquals(View.VISIBLE, holder.right_bottom_action_center_border.getVisibility());
+        holder.setMineExchangeMessage(activity, model(custom(5, "me", "exchangeWechat", "{\"text\":\"t\",\"status\":0}")), 600);
+        assertEquals("双方同意后微信号均可见", holder.exchange_show_tips.getText().toString());
+        assertEquals(R.mipmap.record_exchange_wechat, shadowOf(holder.right_exchange_icon.getDrawable()).getCreatedFromResId());
+
+        holder.setRecruitCard(activity, model(custom(6, "wang", "sys_recruit", "{\"mainbody\":\"company\",\"joinDate\":\"3天\",\"joinMoney\":\"50\"}")));
+        assertEquals(View.VISIBLE, holder.joinMoneyView.getVisibility());
+        holder.setRecruitCard(activity, model(custom(7, "wang", "sys_recruit", "{\"mainbody\":\"company\"}")));
+        assertEquals(View.GONE, holder.joinMoneyView.getVisibility());
     }
 
     @Test

@@ -92,6 +92,8 @@ public class LibraryTest {
         assertEquals("hi", m.getPayload().getString("text"));
         assertEquals("[其他类型消息]", Common.parseObject2SessionModel(ctx, JSON.parseObject(
                 "{conversationID:7,isPinned:false,userProfile:{},lastMessage:{type:'TIMCustomElem',payload:{data:'sys_msg'}}}")).getData());
+        assertEquals("[其他类型消息]", Common.parseObject2SessionModel(ctx, JSON.parseObject(
+                "{conversationID:8,isPinned:false,userProfile:{},lastMessage:{type:'TIMCustomElem',payload:{}}}")).getData());
     }
 
     @Test
@@ -222,6 +224,21 @@ public class LibraryTest {
         assertEquals("f", ((TextView) row.findViewById(R.id.right_text)).getText().toString());
         assertSame(row, adapter.getView(1, row, parent));
         assertEquals("g", ((TextView) row.findViewById(R.id.left_text)).getText().toString());
+    }
+
+    @Test
+    public void bubbleSettersHideAnEarlierCard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartViewHolder holder = new SmartViewHolder(activity.getLayoutInflater().inflate(R.layout.list_item, null), null);
+        MessageModel exchange = Common.parseObject2Model(ctx, null, JSON.parseObject("{payload:{data:'exchangePhone',extension:'{\"status\":0}'}}"));
+        holder.setMineExchangeMessage(activity, exchange, 600);
+        holder.setMineImageMessage(activity, new ImageDataModel());
+        assertEquals(View.GONE, holder.right_exchange_layout.getVisibility());
+        assertEquals(View.GONE, holder.exchange_show_tips_layout.getVisibility());
+        holder.setAnotherExchangeMessage(activity, exchange, 600);
+        holder.setAnotherCallMessage(activity, new CallDataModel(), "call");
+        assertEquals(View.GONE, holder.left_exchange_layout.getVisibility());
+        assertEquals(View.GONE, holder.exchange_show_tips_layout.getVisibility());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
                     holder.setSysMsgCard(context, messageModel);
                 }else{
 
-                    if(messageModel.getFromId().equals(user.getString("userID"))){
+                    if(messageModel.getFromId() != null && messageModel.getFromId().equals(user.getString("userID"))){
                         onItemBindingMine(holder, messageModel);
                     }else{
                         onItemBindingAnother(holder, messageModel);
@@ -99,7 +99,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
             holder.setMineTextMessage(messageModel.getPayload().getString("text"), textMaxWidth);
         }else{
             String t = messageModel.getPayload().getString("data");
-            if (t.equals("exchangeWechat") || t.equals("exchangeWechatResult") || t.equals("exchangePhone") || t.equals("exchangePhoneResult")) {
+            if (t != null && (t.equals("exchangeWechat") || t.equals("exchangeWechatResult") || t.equals("exchangePhone") || t.equals("exchangePhoneResult"))) {
                 holder.setMineExchangeMessage(context, messageModel, textMaxWidth);
             }
         }
@@ -114,7 +114,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
             holder.setAnotherTextMessage(messageModel.getPayload().getString("text"), textMaxWidth);
         }else{
             String t = messageModel.getPayload().getString("data");
-            if (t.equals("exchangeWechat") || t.equals("exchangeWechatResult") || t.equals("exchangePhone") || t.equals("exchangePhoneResult")) {
+            if (t != null && (t.equals("exchangeWechat") || t.equals("exchangeWechatResult") || t.equals("exchangePhone") || t.equals("exchangePhoneResult"))) {
                 holder.setAnotherExchangeMessage(context, messageModel, textMaxWidth);
             }
         }

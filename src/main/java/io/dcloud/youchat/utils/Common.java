@@ -153,10 +153,10 @@ public class Common {
 			JSONObject lastMessagePayload = lastMessage.getJSONObject("payload");
 			String dataType = lastMessagePayload.getString("data");
 			
-			if (dataType.equals("exchangeWechat")
-					|| dataType.equals("exchangeWechatResult")
-					|| dataType.equals("exchangePhone")
-					|| dataType.equals("exchangePhoneResult")) {
+			if ("exchangeWechat".equals(dataType)
+					|| "exchangeWechatResult".equals(dataType)
+					|| "exchangePhone".equals(dataType)
+					|| "exchangePhoneResult".equals(dataType)) {
 				session.setData("[交换联系方式]");
 			} else {
 				session.setData("[其他类型消息]");
@@ -181,7 +181,7 @@ public class Common {
 		if (width / scale > max_width) result.setWidth(max_width);
 		else result.setWidth((int) (width / scale));
 		
-		result.setHeight(max_height);
+		result.setHeight(Math.min(height, max_height));
 		
 		return result;
 	}
@@ -266,7 +266,13 @@ public class Common {
 		MediaMetadataRetriever media = new MediaMetadataRetriever();
 		media.setDataSource(path);
 
-		return media.getFrameAtTime();
+		Bitmap frame = media.getFrameAtTime();
+		try {
+			media.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return frame;
 
 	}
 	
@@ -280,11 +286,9 @@ public class Common {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The JPEG is encoded into memory first, then written to file in one call.
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,12 +305,9 @@ public class Common {
 		File file = new File(dirpath + "/" + filename);
 		// An existing file is removed so the new image replaces it.
 		if (file.exists()) file.delete();
-		FileOutputStream out;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			// Callers get null on write failure and the absolute path otherwise.

@@ -765,7 +765,7 @@ public boolean isSoftInputShown(Window window) {
   final int dh   = decorView.getHeight();
   final Rect rect = new Rect();
   decorView.getWindowVisibleDisplayFrame(rect);
-  return (dh - rect.bottom - getNavigateBarHeight(window.getWindowManager()))>=0;
+  return (dh - rect.bottom - getNavigateBarHeight(window.getWindowManager()))>0;
 }
 /**
  * Example: a real height of 2400 and a reported height of 2256 give 144. Equal heights give 0.
@@ -1205,6 +1205,9 @@ private void showCommonlyView() {
   if(this.more == true) {
     this.hideMoreView();
   }
+  if(this.face == true) {
+    this.hideFaceView();
+  }
   this.commonlyBtn.setTextColor(Color.parseColor("#00D381"));
 
   int maybeListHeight = this.listView.computeVerticalScrollRange();
@@ -1305,6 +1308,9 @@ private void showFaceView() {
   hideKeyboard();
   // hideMoreView also clears the more flag, so opening emoji always closes the more panel.
   hideMoreView();
+  if(this.commonlyShow == true) {
+    this.hideCommonlyView();
+  }
 
   int maybeListHeight = this.listView.computeVerticalScrollRange();
 
@@ -1450,9 +1456,13 @@ private void stopRecord(boolean willSend) {
       mr.stop();
       mr.release();
       mr =null;
-    }catch (IllegalStateException stateExcept){
-      // mr is cleared either way, so the next press builds a new recorder.
+    }catch (RuntimeException stateExcept){
+      // A stop that fails (nothing recorded, or the recorder never started) releases the
+      // recorder and drops its file, so the release reports an error and the next press builds
+      // a new recorder.
+      mr.release();
       mr =null;
+      new File(this.soundFilePath).delete();
     }
     // audioUrl carries either url or error. The path is cleared afterwards, so each recording is
     // reported at most once.
@@ -1479,13 +1489,15 @@ private void stopRecord(boolean willSend) {
 // -----------------这里是方法------------------------
 // -------------------------------------------------
 private List<MessageModel> initData(JSONArray data) {
-  // Entries that fail to parse are skipped, so the result can be shorter than data.
+  // Entries that fail to parse are skipped and removed from data too, so data and the result
+  // stay index-aligned.
   List<MessageModel> messages = new ArrayList<>();
   for(int i=0;i<data.size();i++) {
     try{
       messages.add(Common.parseObject2Model(this.ctx, this.format, (JSONObject) data.get(i)));
     }catch(Exception e){  // 解析出错则跳过该条
       e.printStackTrace();
+      data.remove(i--);
     }
   }
   return messages;

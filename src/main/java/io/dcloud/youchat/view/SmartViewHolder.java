@@ -290,7 +290,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
             String jobArea=jobInfo.getString("jobArea");
             // Room and number are joined with no separator, and the area is prefixed with a middle
             // dot. Area "A", room "3" and number "05" give "A·305".
-            String tmpMsg= jobHouseroom+jobHousenum;
+            String tmpMsg= (jobHouseroom==null?"":jobHouseroom)+(jobHousenum==null?"":jobHousenum);
             if(jobArea!=null && (!"".equals(jobArea))){
                 tmpMsg= jobArea + "·" + tmpMsg;
             }
@@ -338,12 +338,14 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         String joinDate=jobInfo.getString("joinDate");
-        // The join-money strip is only ever made visible here. Its text comes from "joinMoney",
-        // which is not checked for null.
+        // The join-money strip shows only for a job with a join date. Its text comes from
+        // "joinMoney", which is not checked for null.
         if(joinDate!=null && (!joinDate.isEmpty()) && (!joinDate.equals(""))){
             String joinMoney=jobInfo.getString("joinMoney");
             this.joinMoneyView.setVisibility(View.VISIBLE);
             this.joinMoneyText.setText(joinMoney);
+        }else{
+            this.joinMoneyView.setVisibility(View.GONE);
         }
 
         FlexTags flexTags = (FlexTags) itemView.findViewById(R.id.flex_tags);
@@ -560,15 +562,20 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         //双方同意后手机号均可见
         this.right_bottom_left_action.setOnClickListener(this);
         this.right_bottom_right_action.setOnClickListener(this);
+        this.right_bottom_action_center_border.setVisibility(View.VISIBLE);
+        this.right_bottom_right_action.setVisibility(View.VISIBLE);
         // The data value must be non-null, because it is the receiver of every equals() call
-        // below. Only the phone variants change the banner text and the icon.
+        // below. The phone variants get the phone banner text and icon, the others WeChat's.
         if(data.equals("exchangePhoneResult") || data.equals("exchangePhone")){
             this.exchange_show_tips.setText("双方同意后手机号均可见");
             this.right_exchange_icon.setImageResource(R.mipmap.record_exchange_phone);
             Log.e("s","双方同意后手机号均可见");
+        }else{
+            this.exchange_show_tips.setText("双方同意后微信号均可见");
+            this.right_exchange_icon.setImageResource(R.mipmap.record_exchange_wechat);
         }
         // Unboxing status throws if the extension has no "status" key, so that key is required. A
-        // value other than 1 leaves the bottom actions and border as an earlier bind left them.
+        // value other than 1 leaves the bottom bar and its border as an earlier bind left them.
         if(status!=0){
             if(status==1){
                 this.right_exchange_bottom_action.setVisibility(View.VISIBLE);
@@ -603,6 +610,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     public SmartViewHolder setMineImageMessage(Context context,ImageDataModel imageData){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.right_exchange_layout.setVisibility(View.GONE);
         this.right_text_layout.setVisibility(View.GONE);
         this.right_audio_layout.setVisibility(View.GONE);
         this.right_video_layout.setVisibility(View.GONE);
@@ -626,6 +638,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
     public SmartViewHolder setMineAudioMessage(Context context, AudioDataModel audioData, int maxWidth){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.right_exchange_layout.setVisibility(View.GONE);
         this.right_text_layout.setVisibility(View.GONE);
         this.right_image_layout.setVisibility(View.GONE);
         this.right_video_layout.setVisibility(View.GONE);
@@ -651,6 +668,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     public SmartViewHolder setMineVideoMessage(Context context,VideoDataModel videoData){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.right_exchange_layout.setVisibility(View.GONE);
         this.right_text_layout.setVisibility(View.GONE);
         this.right_image_layout.setVisibility(View.GONE);
         this.right_audio_layout.setVisibility(View.GONE);
@@ -670,6 +692,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
     public SmartViewHolder setMineMapMessage(Context context,MapDataModel mapData){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.right_exchange_layout.setVisibility(View.GONE);
         this.right_text_layout.setVisibility(View.GONE);
         this.right_image_layout.setVisibility(View.GONE);
         this.right_audio_layout.setVisibility(View.GONE);
@@ -687,6 +714,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
     public SmartViewHolder setMineCallMessage(Context context,CallDataModel callData,final String type){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.right_exchange_layout.setVisibility(View.GONE);
         this.right_text_layout.setVisibility(View.GONE);
         this.right_image_layout.setVisibility(View.GONE);
         this.right_audio_layout.setVisibility(View.GONE);
@@ -773,12 +805,17 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.exchange_show_tips_layout.setVisibility(View.VISIBLE);
         this.left_exchange_bottom_action.setVisibility(View.VISIBLE);
         this.left_exchange_bottom_border.setVisibility(View.VISIBLE);
+        this.left_bottom_action_center_border.setVisibility(View.VISIBLE);
+        this.left_bottom_right_action.setVisibility(View.VISIBLE);
         this.left_bottom_left_action.setOnClickListener(this);
         this.left_bottom_right_action.setOnClickListener(this);
         //双方同意后手机号均可见
         if(data.equals("exchangePhoneResult") || data.equals("exchangePhone")){
             this.exchange_show_tips.setText("双方同意后手机号均可见");
             this.left_exchange_icon.setImageResource(R.mipmap.record_exchange_phone);
+        }else{
+            this.exchange_show_tips.setText("双方同意后微信号均可见");
+            this.left_exchange_icon.setImageResource(R.mipmap.record_exchange_wechat);
         }
         //交换中,等待确认
         if(status==0){
@@ -815,6 +852,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     public SmartViewHolder setAnotherImageMessage(Context context,ImageDataModel imageData){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.left_exchange_layout.setVisibility(View.GONE);
         this.left_text_layout.setVisibility(View.GONE);
         this.left_audio_layout.setVisibility(View.GONE);
         this.left_video_layout.setVisibility(View.GONE);
@@ -835,6 +877,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
     public SmartViewHolder setAnotherAudioMessage(Context context,AudioDataModel audioData,int maxWidth){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.left_exchange_layout.setVisibility(View.GONE);
         this.left_text_layout.setVisibility(View.GONE);
         this.left_image_layout.setVisibility(View.GONE);
         this.left_video_layout.setVisibility(View.GONE);
@@ -862,6 +909,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     public SmartViewHolder setAnotherVideoMessage(Context context,VideoDataModel videoData){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.left_exchange_layout.setVisibility(View.GONE);
         this.left_text_layout.setVisibility(View.GONE);
         this.left_image_layout.setVisibility(View.GONE);
         this.left_audio_layout.setVisibility(View.GONE);
@@ -880,6 +932,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
     public SmartViewHolder setAnotherMapMessage(Context context,MapDataModel mapData){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.left_exchange_layout.setVisibility(View.GONE);
         this.left_text_layout.setVisibility(View.GONE);
         this.left_image_layout.setVisibility(View.GONE);
         this.left_audio_layout.setVisibility(View.GONE);
@@ -896,6 +953,11 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         return this;
     }
     public SmartViewHolder setAnotherCallMessage(Context context,CallDataModel callData, final String type){
+        this.recruit_card.setVisibility(View.GONE);
+        this.tips_card.setVisibility(View.GONE);
+        this.exchange_show_tips_layout.setVisibility(View.GONE);
+        this.safe_tips_card.setVisibility(View.GONE);
+        this.left_exchange_layout.setVisibility(View.GONE);
         this.left_text_layout.setVisibility(View.GONE);
         this.left_image_layout.setVisibility(View.GONE);
         this.left_audio_layout.setVisibility(View.GONE);
