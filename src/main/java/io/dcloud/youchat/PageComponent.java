@@ -58,7 +58,7 @@ public class PageComponent extends UniComponent<ChatView> {
                     Map<String, Object> eventData = new HashMap<String, Object>();
                     // The payload is {detail: {action, params}}. The params key is left out when
                     // params is null.
-                    Map detail = new HashMap();
+                    Map<String, Object> detail = new HashMap<>();
                     detail.put("action", action);
                     if (params != null) {
                         detail.put("params", params);

@@ -10,7 +10,7 @@ public class MD5Helper {
 			byte[] md5Byte = MessageDigest.getInstance("MD5").digest(text.getBytes()); // 32位
 			StringBuffer hexValue = new StringBuffer();
 			for (int i = 0; i < md5Byte.length; i++) {
-				int val = ((int) md5Byte[i]) & 0xff;
+				int val = md5Byte[i] & 0xff;
 				// Pads values below 16, so 0x0a becomes 0a and the result is always 32 characters.
 				if (val < 16) hexValue.append("0");
 				hexValue.append(Integer.toHexString(val));

@@ -791,7 +791,7 @@ public void onTextInputChange() {
   // These layout param objects are fetched once and mutated on every change. setLayoutParams
   // reapplies them so the layout refreshes.
   LinearLayout.LayoutParams CommonlyParmas = (LinearLayout.LayoutParams) this.commonlyBtn.getLayoutParams();
-  Button sendBtn = (Button) findViewById(R.id.sendBtn);
+  Button sendBtn = findViewById(R.id.sendBtn);
   LinearLayout.LayoutParams SendBtnLayoutParams= (LinearLayout.LayoutParams) sendBtn.getLayoutParams();
 
   this.editText.addTextChangedListener(new TextWatcher() {
@@ -884,7 +884,7 @@ public void setActionUI() {
   this.faceView.setLayoutParams(emojiViewPrams);
   this.faceView.initActions(this.keyboardHeight);
   // setVoiceListener
-  ImageView voiceImageView = (ImageView) findViewById(R.id.voice);
+  ImageView voiceImageView = findViewById(R.id.voice);
   voiceImageView.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -915,9 +915,9 @@ public void setActionUI() {
   window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
   WindowManager.LayoutParams wlp = alertDialog.getWindow().getAttributes();
   wlp.y = Common.dip2px(this.ctx,100);
-  final ImageView recordGif = (ImageView)view.findViewById(R.id.record_gif);
+  final ImageView recordGif = view.findViewById(R.id.record_gif);
   Glide.with(this.ctx).load(R.mipmap.recording).into(recordGif);
-  final TextView record_text = (TextView) view.findViewById(R.id.record_text);
+  final TextView record_text = view.findViewById(R.id.record_text);
 
   // Pressing starts recording. Moving 35dp or more above the press point marks the release as a
   // cancel. Returning true claims the whole gesture for this button.
@@ -963,7 +963,7 @@ public void setActionUI() {
   });
 
   // 监听更多按钮
-  this.moreImageView = (ImageView) findViewById(R.id.more);
+  this.moreImageView = findViewById(R.id.more);
   this.moreImageView.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -990,7 +990,7 @@ public void setActionUI() {
     }
   });
   // setMoreItemEvent
-  LinearLayout moreItemPhoto    = (LinearLayout) findViewById(R.id.moreItem_photo);
+  LinearLayout moreItemPhoto    = findViewById(R.id.moreItem_photo);
   moreItemPhoto.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -1000,7 +1000,7 @@ public void setActionUI() {
       sendEvent("exchangeWechat",null);
     }
   });
-  LinearLayout moreItemCamera    = (LinearLayout) findViewById(R.id.moreItem_camera);
+  LinearLayout moreItemCamera    = findViewById(R.id.moreItem_camera);
   moreItemCamera.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -1009,7 +1009,7 @@ public void setActionUI() {
     }
   });
   // setFaceView
-  ImageView faceImageView = (ImageView) findViewById(R.id.face);
+  ImageView faceImageView = findViewById(R.id.face);
   faceImageView.setOnClickListener(new OnClickListener() {
     // 切换表情面板的显示和隐藏
     @Override
@@ -1025,7 +1025,7 @@ public void setActionUI() {
     }
   });
   // initSendBtn
-  Button sendBtn = (Button) findViewById(R.id.sendBtn);
+  Button sendBtn = findViewById(R.id.sendBtn);
   sendBtn.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -1063,7 +1063,7 @@ public void setActionUI() {
     }
   });
   // setCommonlyEvent
-  LinearLayout setCommonlyView    = (LinearLayout) findViewById(R.id.setCommonlyView);
+  LinearLayout setCommonlyView    = findViewById(R.id.setCommonlyView);
   setCommonlyView.setOnClickListener(new OnClickListener() {
     @Override
     public void onClick(View v) {
@@ -1076,13 +1076,13 @@ public void setActionUI() {
 // 控制更多和发送按钮，控制更多和撤回按钮
 private void showSendButton() {
   this.moreImageView.setVisibility(GONE);
-  Button sendButton = (Button) findViewById(R.id.sendBtn);
+  Button sendButton = findViewById(R.id.sendBtn);
   sendButton.setVisibility(VISIBLE);
 }
 
 private void hideSendButton() {
   this.moreImageView.setVisibility(VISIBLE);
-  Button sendButton = (Button) findViewById(R.id.sendBtn);
+  Button sendButton = findViewById(R.id.sendBtn);
   sendButton.setVisibility(GONE);
 }
 

@@ -128,78 +128,78 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         itemView.setOnClickListener(this);
         itemView.setBackgroundColor(Color.parseColor("#F3F3F3"));
 
-        this.chatting_tv_sendtime = (TextView) itemView.findViewById(R.id.chatting_tv_sendtime);
-        this.joinMoneyView = (LinearLayout)itemView.findViewById(R.id.joinMoneyView);
-        this.joinMoneyText = (TextView)itemView.findViewById(R.id.joinMoneyText);
+        this.chatting_tv_sendtime = itemView.findViewById(R.id.chatting_tv_sendtime);
+        this.joinMoneyView = itemView.findViewById(R.id.joinMoneyView);
+        this.joinMoneyText = itemView.findViewById(R.id.joinMoneyText);
 
-        this.right_avatar = (ImageView) itemView.findViewById(R.id.right_avatar);
-        this.right_text_layout = (LinearLayout) itemView.findViewById(R.id.right_text_layout);
-        this.right_text = (TextView) itemView.findViewById(R.id.right_text);
-        this.right_image_layout = (LinearLayout) itemView.findViewById(R.id.right_image_layout);
-        this.right_image = (ImageView) itemView.findViewById(R.id.right_image);
-        this.right_audio_layout = (LinearLayout) itemView.findViewById(R.id.right_audio_layout);
-        this.right_audio = (TextView) itemView.findViewById(R.id.right_audio);
-        this.right_audio_length = (LinearLayout) itemView.findViewById(R.id.right_audio_length);
-        this.right_audio_gif = (ImageView) itemView.findViewById(R.id.right_audio_gif);
-        this.right_video_layout = (FrameLayout) itemView.findViewById(R.id.right_video_layout);
-        this.right_video = (ImageView) itemView.findViewById(R.id.right_video);
-        this.right_video_time = (TextView) itemView.findViewById(R.id.right_video_time);
-        this.right_location_layout = (LinearLayout) itemView.findViewById(R.id.right_location_layout);
-        this.right_location_title = (TextView) itemView.findViewById(R.id.right_location_title);
-        this.right_location_address = (TextView) itemView.findViewById(R.id.right_location_address);
-        this.right_location_map_image = (ImageView) itemView.findViewById(R.id.right_location_map_image);
-        this.right_call_layout = (LinearLayout) itemView.findViewById(R.id.right_call_layout);
-        this.right_call_length = (LinearLayout) itemView.findViewById(R.id.right_call_length);
-        this.right_call_text = (TextView) itemView.findViewById(R.id.right_call_text);
-        this.right_call_image = (ImageView) itemView.findViewById(R.id.right_call_image);
+        this.right_avatar = itemView.findViewById(R.id.right_avatar);
+        this.right_text_layout = itemView.findViewById(R.id.right_text_layout);
+        this.right_text = itemView.findViewById(R.id.right_text);
+        this.right_image_layout = itemView.findViewById(R.id.right_image_layout);
+        this.right_image = itemView.findViewById(R.id.right_image);
+        this.right_audio_layout = itemView.findViewById(R.id.right_audio_layout);
+        this.right_audio = itemView.findViewById(R.id.right_audio);
+        this.right_audio_length = itemView.findViewById(R.id.right_audio_length);
+        this.right_audio_gif = itemView.findViewById(R.id.right_audio_gif);
+        this.right_video_layout = itemView.findViewById(R.id.right_video_layout);
+        this.right_video = itemView.findViewById(R.id.right_video);
+        this.right_video_time = itemView.findViewById(R.id.right_video_time);
+        this.right_location_layout = itemView.findViewById(R.id.right_location_layout);
+        this.right_location_title = itemView.findViewById(R.id.right_location_title);
+        this.right_location_address = itemView.findViewById(R.id.right_location_address);
+        this.right_location_map_image = itemView.findViewById(R.id.right_location_map_image);
+        this.right_call_layout = itemView.findViewById(R.id.right_call_layout);
+        this.right_call_length = itemView.findViewById(R.id.right_call_length);
+        this.right_call_text = itemView.findViewById(R.id.right_call_text);
+        this.right_call_image = itemView.findViewById(R.id.right_call_image);
 
-        this.exchange_show_tips_layout = (LinearLayout) itemView.findViewById(R.id.exchange_show_tips_layout);
-        this.exchange_show_tips = (TextView) itemView.findViewById(R.id.exchange_show_tips);
-        this.right_exchange_layout = (LinearLayout) itemView.findViewById(R.id.right_exchange_layout);
-        this.right_exchange_tips = (TextView)itemView.findViewById(R.id.right_exchange_tips);
-        this.right_bottom_left_action = (TextView)itemView.findViewById(R.id.right_bottom_left_action);
-        this.right_bottom_right_action = (TextView)itemView.findViewById(R.id.right_bottom_right_action);
+        this.exchange_show_tips_layout = itemView.findViewById(R.id.exchange_show_tips_layout);
+        this.exchange_show_tips = itemView.findViewById(R.id.exchange_show_tips);
+        this.right_exchange_layout = itemView.findViewById(R.id.right_exchange_layout);
+        this.right_exchange_tips = itemView.findViewById(R.id.right_exchange_tips);
+        this.right_bottom_left_action = itemView.findViewById(R.id.right_bottom_left_action);
+        this.right_bottom_right_action = itemView.findViewById(R.id.right_bottom_right_action);
         this.right_exchange_bottom_border = itemView.findViewById(R.id.right_exchange_bottom_border);
-        this.right_exchange_bottom_action = (LinearLayout) itemView.findViewById(R.id.right_exchange_bottom_action);
+        this.right_exchange_bottom_action = itemView.findViewById(R.id.right_exchange_bottom_action);
         this.right_exchange_icon = itemView.findViewById(R.id.right_exchange_icon);
         this.right_bottom_action_center_border = itemView.findViewById(R.id.right_bottom_action_center_border);
 
-        this.left_avatar = (ImageView) itemView.findViewById(R.id.left_avatar);
-        this.left_text_layout = (LinearLayout) itemView.findViewById(R.id.left_text_layout);
-        this.left_text = (TextView) itemView.findViewById(R.id.left_text);
-        this.left_image_layout = (LinearLayout) itemView.findViewById(R.id.left_image_layout);
-        this.left_image = (ImageView) itemView.findViewById(R.id.left_image);
-        this.left_audio_red_dot = (LinearLayout) itemView.findViewById(R.id.left_audio_red_dot);
-        this.left_audio_layout = (LinearLayout) itemView.findViewById(R.id.left_audio_layout);
-        this.left_audio = (TextView) itemView.findViewById(R.id.left_audio);
-        this.left_audio_length = (LinearLayout) itemView.findViewById(R.id.left_audio_length);
-        this.left_audio_gif = (ImageView) itemView.findViewById(R.id.left_audio_gif);
-        this.left_video_layout = (FrameLayout) itemView.findViewById(R.id.left_video_layout);
-        this.left_video = (ImageView) itemView.findViewById(R.id.left_video);
-        this.left_video_time = (TextView) itemView.findViewById(R.id.left_video_time);
-        this.left_location_layout = (LinearLayout) itemView.findViewById(R.id.left_location_layout);
-        this.left_location_title = (TextView) itemView.findViewById(R.id.left_location_title);
-        this.left_location_address = (TextView) itemView.findViewById(R.id.left_location_address);
-        this.left_location_map_image = (ImageView) itemView.findViewById(R.id.left_location_map_image);
-        this.left_call_layout = (LinearLayout) itemView.findViewById(R.id.left_call_layout);
-        this.left_call_length = (LinearLayout) itemView.findViewById(R.id.left_call_length);
-        this.left_call_text = (TextView) itemView.findViewById(R.id.left_call_text);
-        this.left_call_image = (ImageView) itemView.findViewById(R.id.left_call_image);
+        this.left_avatar = itemView.findViewById(R.id.left_avatar);
+        this.left_text_layout = itemView.findViewById(R.id.left_text_layout);
+        this.left_text = itemView.findViewById(R.id.left_text);
+        this.left_image_layout = itemView.findViewById(R.id.left_image_layout);
+        this.left_image = itemView.findViewById(R.id.left_image);
+        this.left_audio_red_dot = itemView.findViewById(R.id.left_audio_red_dot);
+        this.left_audio_layout = itemView.findViewById(R.id.left_audio_layout);
+        this.left_audio = itemView.findViewById(R.id.left_audio);
+        this.left_audio_length = itemView.findViewById(R.id.left_audio_length);
+        this.left_audio_gif = itemView.findViewById(R.id.left_audio_gif);
+        this.left_video_layout = itemView.findViewById(R.id.left_video_layout);
+        this.left_video = itemView.findViewById(R.id.left_video);
+        this.left_video_time = itemView.findViewById(R.id.left_video_time);
+        this.left_location_layout = itemView.findViewById(R.id.left_location_layout);
+        this.left_location_title = itemView.findViewById(R.id.left_location_title);
+        this.left_location_address = itemView.findViewById(R.id.left_location_address);
+        this.left_location_map_image = itemView.findViewById(R.id.left_location_map_image);
+        this.left_call_layout = itemView.findViewById(R.id.left_call_layout);
+        this.left_call_length = itemView.findViewById(R.id.left_call_length);
+        this.left_call_text = itemView.findViewById(R.id.left_call_text);
+        this.left_call_image = itemView.findViewById(R.id.left_call_image);
 
-        this.left_exchange_layout = (LinearLayout) itemView.findViewById(R.id.left_exchange_layout);
-        this.exchange_tips = (TextView)itemView.findViewById(R.id.exchange_tips);
-        this.left_exchange_bottom_action = (LinearLayout) itemView.findViewById(R.id.left_exchange_bottom_action);
-        this.left_bottom_left_action = (TextView)itemView.findViewById(R.id.left_bottom_left_action);
-        this.left_bottom_right_action = (TextView)itemView.findViewById(R.id.left_bottom_right_action);
+        this.left_exchange_layout = itemView.findViewById(R.id.left_exchange_layout);
+        this.exchange_tips = itemView.findViewById(R.id.exchange_tips);
+        this.left_exchange_bottom_action = itemView.findViewById(R.id.left_exchange_bottom_action);
+        this.left_bottom_left_action = itemView.findViewById(R.id.left_bottom_left_action);
+        this.left_bottom_right_action = itemView.findViewById(R.id.left_bottom_right_action);
         this.left_exchange_icon = itemView.findViewById(R.id.left_exchange_icon);
         this.left_bottom_action_center_border = itemView.findViewById(R.id.left_bottom_action_center_border);
         this.left_exchange_bottom_border = itemView.findViewById(R.id.left_exchange_bottom_border);
 
-        this.recruit_card = (LinearLayout)itemView.findViewById(R.id.recruit_card);
-        this.tips_card = (LinearLayout)itemView.findViewById(R.id.tips_card);
-        this.safe_tips_card = (LinearLayout)itemView.findViewById(R.id.safe_tips_card);
+        this.recruit_card = itemView.findViewById(R.id.recruit_card);
+        this.tips_card = itemView.findViewById(R.id.tips_card);
+        this.safe_tips_card = itemView.findViewById(R.id.safe_tips_card);
 
-        this.unreadtext = (TextView) itemView.findViewById(R.id.unreadtext);
+        this.unreadtext = itemView.findViewById(R.id.unreadtext);
     }
 
     /**
@@ -266,7 +266,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         this.chatting_tv_sendtime.setVisibility(View.GONE);
 
-        final List tags = new ArrayList<JSONObject>();
+        final List<JSONObject> tags = new ArrayList<>();
 
         // The card's fields come from the JSON string under the payload's "extension" key. Each
         // optional field is written only when present, so absent fields keep their previous text
@@ -284,7 +284,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         String industryType = jobInfo.getString("industryType");
         if(industryType!=null && industryType.equals("offline")){
             ((ImageView)itemView.findViewById(R.id.industryTypeIcon)).setImageResource(R.mipmap.off_icon);
-            TextView jobHouseroomText=(TextView)itemView.findViewById(R.id.jobHouseroom);
+            TextView jobHouseroomText= itemView.findViewById(R.id.jobHouseroom);
             String jobHouseroom=jobInfo.getString("jobHouseroom");
             String jobHousenum=jobInfo.getString("jobHousenum");
             String jobArea=jobInfo.getString("jobArea");
@@ -298,7 +298,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         }else{
             ((ImageView)itemView.findViewById(R.id.industryTypeIcon)).setImageResource(R.mipmap.on_icon);
-            TextView jobHouseroomText=(TextView)itemView.findViewById(R.id.jobHouseroom);
+            TextView jobHouseroomText= itemView.findViewById(R.id.jobHouseroom);
             String jobArea=jobInfo.getString("jobArea");
             // Work that needs no physical location shows the area only as a prefix to the fixed
             // text. Without an area, the fixed text stands alone.
@@ -348,7 +348,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
             this.joinMoneyView.setVisibility(View.GONE);
         }
 
-        FlexTags flexTags = (FlexTags) itemView.findViewById(R.id.flex_tags);
+        FlexTags flexTags = itemView.findViewById(R.id.flex_tags);
 
         final LayoutInflater mLayoutInflater = LayoutInflater.from(context);
         flexTags.setAdapter(new FlexTags.Adapter() {
@@ -367,8 +367,8 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
             @Override
             public void onBindView(View view, int position) {
                 LinearLayout tagView=view.findViewById(R.id.tagView);
-                TextView textView = (TextView) view.findViewById(R.id.tv_item_text);
-                JSONObject tagItem=(JSONObject)tags.get(position);
+                TextView textView = view.findViewById(R.id.tv_item_text);
+                JSONObject tagItem=tags.get(position);
                 textView.setText(tagItem.getString("text"));
                 // Type "3" gets the red style and the money icon, but setRecruitCard never adds
                 // it. Type "2" gets orange. Type "1" keeps the styling from item_tags_text.
@@ -410,7 +410,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.left_location_layout.setVisibility(View.GONE);
         this.left_call_layout.setVisibility(View.GONE);
         this.left_text_layout.setVisibility(View.GONE);
-        TextView tips_text = (TextView) itemView.findViewById(R.id.tips_text);
+        TextView tips_text = itemView.findViewById(R.id.tips_text);
         String description=msg.getPayload().getString("description");
         // The leading space is a placeholder character. The image span at index 0 to 1 replaces
         // it, so the description text starts right after the icon.
@@ -457,7 +457,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.left_call_layout.setVisibility(View.GONE);
         this.left_text_layout.setVisibility(View.GONE);
         String description=msg.getPayload().getString("description");
-        TextView safe_tips_text = (TextView) itemView.findViewById(R.id.safe_tips_text);
+        TextView safe_tips_text = itemView.findViewById(R.id.safe_tips_text);
         safe_tips_text.setText(description);
         return this;
     }

@@ -45,7 +45,7 @@ public class RecordActivity extends Activity implements SurfaceHolder.Callback {
         setContentView(R.layout.activity_record);
         holder = ((SurfaceView) findViewById(R.id.record_surface)).getHolder();
         holder.addCallback(this);
-        recordButton = (Button) findViewById(R.id.record_button);
+        recordButton = findViewById(R.id.record_button);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
