@@ -150,8 +150,7 @@ public class Common {
 		
 		// A custom element replaces the text preview; its data field acts as the type tag.
 		if (lastMessage.getString("type").equals("TIMCustomElem")) { // 自定义消息特殊处理
-			JSONObject lastMessagePayload = lastMessage.getJSONObject("payload");
-			String dataType = lastMessagePayload.getString("data");
+			String dataType = payload.getString("data");
 			
 			if ("exchangeWechat".equals(dataType)
 					|| "exchangeWechatResult".equals(dataType)
@@ -419,8 +418,6 @@ public class Common {
 		// Width and height are scaled independently, so the aspect ratio follows dst_w and dst_h.
 		matrix.postScale(scale_w, scale_h);
 
-		Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
-
-		return dstbmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h, matrix, true);
 	}
 }

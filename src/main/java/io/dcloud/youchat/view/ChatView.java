@@ -193,8 +193,7 @@ public void setOnPageEventListener(PageListener pageListener) {
 // 一些初始化值
 public void setConfig() {
     // 获取屏幕尺寸
-    DisplayMetrics metrics = new DisplayMetrics();
-    metrics = ctx.getResources().getDisplayMetrics();
+    DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
     this.screenWidth = metrics.widthPixels;
     this.screenHeight = metrics.heightPixels;
     // Example at density 3 on a 1080 px wide screen: 1080 - 120 - 90 - 195 - 48 = 627 px. The

@@ -62,13 +62,10 @@ public class SessionListView extends LinearLayout {
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
-        int widthPixels = displayMetrics.widthPixels;
-        int heightPixels = displayMetrics.heightPixels;
         // Screen width in dp rather than pixels, for example 1080 px at density 3.0 gives 360.
-        int width = (int) (widthPixels / displayMetrics.density);
-        screenWidth = width;
+        screenWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
 
-        adapter = new SessionListAdapter(sessionList, width);
+        adapter = new SessionListAdapter(sessionList, screenWidth);
         recyclerView.setAdapter(adapter);
     }
 

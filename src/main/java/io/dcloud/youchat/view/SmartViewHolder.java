@@ -360,8 +360,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
             @Override
             public View onCreateView(ViewGroup parent) {
-                View view = mLayoutInflater.inflate(R.layout.item_tags_text, parent, false);
-                return view;
+                return mLayoutInflater.inflate(R.layout.item_tags_text, parent, false);
             }
 
             @Override
@@ -415,8 +414,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // The leading space is a placeholder character. The image span at index 0 to 1 replaces
         // it, so the description text starts right after the icon.
         SpannableStringBuilder sb = new SpannableStringBuilder(" "+description);
-        // This first drawable is always replaced by the branch below.
-        Drawable d = context.getResources().getDrawable(R.mipmap.warn_icon);
+        Drawable d;
         // The "data" field must be present, since equals() is called on it. Only "sys_warn" picks
         // the warning icon, and any other value gets the forbid icon.
         if(msg.getPayload().getString("data").equals("sys_warn")){
@@ -467,8 +465,6 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
      */
     public SmartViewHolder setSysMsgCard(Context context,MessageModel msg){
         String extensionStr = msg.getPayload().getString("extension");
-
-        final String data = msg.getPayload().getString("data");
 
         final JSONObject extension = JSONObject.parseObject(extensionStr);
         setSafeTipsCard(context, msg);
