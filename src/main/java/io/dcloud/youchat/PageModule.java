@@ -278,7 +278,7 @@ public class PageModule extends UniModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 1111 with a "path" extra counts as a finished recording; every other
         // result goes to the superclass handling.
-        if ((resultCode == 1111) && data.hasExtra("path")) {
+        if ((resultCode == RecordActivity.RESULT_RECORDED) && data.hasExtra("path")) {
             Log.e("callNativeRecodeVideo", "原生页面返回----" + data.getStringExtra("path"));
 
             // no listener is registered when the JS call passed no callback

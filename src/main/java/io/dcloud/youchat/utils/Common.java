@@ -197,7 +197,7 @@ public class Common {
 		int result = min_width;
 		
 		// time is in seconds; widths are in dp and grow by bucket, e.g. 12 s gives 145 dp.
-		if (time < min_time) result = 90;
+		if (time < min_time) result = min_width;
 		else if (time < 3) result = 105;
 		else if (time < 5) result = 115;
 		else if (time < 7) result = 125;

@@ -139,7 +139,7 @@ public class ChatView extends LinearLayout {
     // 加载页面
     LayoutInflater.from(context).inflate(R.layout.chat_view, this);
     // 读取上次缓存的键盘高度，默认为 defaultMoreHeight ,单位转px
-    sp = context.getSharedPreferences("cp_setting", 0);
+    sp = context.getSharedPreferences("cp_setting", Context.MODE_PRIVATE);
     // This is read before setActionUI runs, because the emoji and more panels are sized from it.
     // The value is in px and comes from the last session, or defaults to 250dp converted.
     keyboardHeight = sp.getInt("cacheKeyboardHeight", Common.dip2px(context, defaultMoreHeight));
@@ -1409,7 +1409,7 @@ private void startRecord() {
       String[] mPermissionList = new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
       for (String permission : mPermissionList) {
         if (((Activity)this.ctx).checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-          ((Activity)this.ctx).requestPermissions(mPermissionList, 100 + 1);
+          ((Activity)this.ctx).requestPermissions(mPermissionList, 101);
           return;
         }
       }

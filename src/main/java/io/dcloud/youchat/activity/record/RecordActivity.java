@@ -28,7 +28,7 @@ import java.util.Locale;
 public class RecordActivity extends Activity implements SurfaceHolder.Callback {
 
     private static final String TAG = "RecordActivity";
-    private static final int RESULT_RECORDED = 1111;
+    public static final int RESULT_RECORDED = 1111;
     private static final int REQUEST_PERMISSIONS = 1;
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
