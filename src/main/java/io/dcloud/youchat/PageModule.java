@@ -103,7 +103,7 @@ public class PageModule extends UniModule {
                     public void event(String data) {
 
                         JSONObject jsonObject = new JSONObject();
-                        JSONObject data2 = new JSONObject();
+                        JSONObject videoData = new JSONObject();
                         String save_path = options.getString("doc");
                         // Compression happens only when "compress" is present and true. In every
                         // other case the recorded file path is returned unchanged.
@@ -141,8 +141,8 @@ public class PageModule extends UniModule {
                                         BitmapFactory.decodeFile(filePath, opts);
                                         json.put("width", opts.outWidth);
                                         json.put("height", opts.outHeight);
-                                        data2.put("thumb", json);
-                                        data2.put("path", compressPath);
+                                        videoData.put("thumb", json);
+                                        videoData.put("path", compressPath);
                                         String width;
                                         String height;
 
@@ -162,12 +162,12 @@ public class PageModule extends UniModule {
 
                                         // Video width and height go out as the metadata strings,
                                         // while the thumbnail width and height are ints.
-                                        data2.put("width", width);
-                                        data2.put("height", height);
-                                        data2.put("duration", time);
+                                        videoData.put("width", width);
+                                        videoData.put("height", height);
+                                        videoData.put("duration", time);
 
                                         JSONObject result = new JSONObject();
-                                        result.put("data", data2);
+                                        result.put("data", videoData);
                                         result.put("code", 0);
                                         result.put("msg", "success");
                                         Log.e("ss", result.toJSONString());
@@ -204,8 +204,8 @@ public class PageModule extends UniModule {
                                 BitmapFactory.decodeFile(filePath, opts);
                                 json.put("width", opts.outWidth);
                                 json.put("height", opts.outHeight);
-                                data2.put("thumb", json);
-                                data2.put("path", data);
+                                videoData.put("thumb", json);
+                                videoData.put("path", data);
                                 String width;
                                 String height;
 
@@ -220,11 +220,11 @@ public class PageModule extends UniModule {
                                     e.printStackTrace();
                                 }
 
-                                data2.put("width", width);
-                                data2.put("height", height);
-                                data2.put("duration", time);
-                                System.out.println(data2.toJSONString());
-                                jsonObject.put("data", data2);
+                                videoData.put("width", width);
+                                videoData.put("height", height);
+                                videoData.put("duration", time);
+                                System.out.println(videoData.toJSONString());
+                                jsonObject.put("data", videoData);
                                 jsonObject.put("code", 0);
                                 jsonObject.put("msg", "success");
                                 callback.invokeAndKeepAlive(jsonObject);
@@ -240,9 +240,9 @@ public class PageModule extends UniModule {
                             json.put("width", opts.outWidth);
                             json.put("height", opts.outHeight);
 
-                            data2.put("thumb", json);
+                            videoData.put("thumb", json);
 
-                            data2.put("path", data);
+                            videoData.put("path", data);
 
                             String width;
                             String height;
@@ -258,11 +258,11 @@ public class PageModule extends UniModule {
                                 e.printStackTrace();
                             }
 
-                            data2.put("width", width);
-                            data2.put("height", height);
-                            data2.put("duration", time);
-                            System.out.println(data2.toJSONString());
-                            jsonObject.put("data", data2);
+                            videoData.put("width", width);
+                            videoData.put("height", height);
+                            videoData.put("duration", time);
+                            System.out.println(videoData.toJSONString());
+                            jsonObject.put("data", videoData);
                             jsonObject.put("code", 0);
                             jsonObject.put("msg", "success");
                             callback.invokeAndKeepAlive(jsonObject);

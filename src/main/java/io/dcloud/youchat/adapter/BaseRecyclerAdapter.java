@@ -217,10 +217,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<SmartV
         return this;
     }
 
-    public BaseRecyclerAdapter<T> reloadItemByPostion(T type, int position){
+    public BaseRecyclerAdapter<T> reloadItemByPostion(T item, int position){
         // The position must be within 0..size-1, or ArrayList.set throws
         // IndexOutOfBoundsException.
-        mList.set(position,type);
+        mList.set(position,item);
         this.notifyItemRangeChanged(position,1);
         return this;
     }

@@ -45,19 +45,19 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
 
             if(messageModel.getPayload().containsKey("data")){
 
-                String t = messageModel.getPayload().getString("data");
-                if(t.equals("sys_recruit")){
+                String dataType = messageModel.getPayload().getString("data");
+                if(dataType.equals("sys_recruit")){
                     holder.setRecruitCard(context, messageModel);
-                }else if(t.equals("sys_warn") || t.equals("sys_forbid")){
+                }else if(dataType.equals("sys_warn") || dataType.equals("sys_forbid")){
                     holder.setTipsCard(context, messageModel);
-                }else if(t.equals("sys_tips")){
+                }else if(dataType.equals("sys_tips")){
                     holder.setSafeTipsCard(context, messageModel);
                     // A hidden sys_tips row takes no room in the list.
                     if(!safeTips){
                         holder.hideView(0);
                         holder.itemView.getLayoutParams().height = 0;
                     }
-                }else if(t.equals("sys_msg")){
+                }else if(dataType.equals("sys_msg")){
                     holder.setSysMsgCard(context, messageModel);
                 }else{
 
@@ -98,8 +98,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
         if(messageModel.getType().equals("TIMTextElem")){
             holder.setMineTextMessage(messageModel.getPayload().getString("text"), textMaxWidth);
         }else{
-            String t = messageModel.getPayload().getString("data");
-            if (t != null && (t.equals("exchangeWechat") || t.equals("exchangeWechatResult") || t.equals("exchangePhone") || t.equals("exchangePhoneResult"))) {
+            String dataType = messageModel.getPayload().getString("data");
+            if (dataType != null && (dataType.equals("exchangeWechat") || dataType.equals("exchangeWechatResult") || dataType.equals("exchangePhone") || dataType.equals("exchangePhoneResult"))) {
                 holder.setMineExchangeMessage(context, messageModel, textMaxWidth);
             }
         }
@@ -113,8 +113,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageModel> {
         if(messageModel.getType().equals("TIMTextElem")){
             holder.setAnotherTextMessage(messageModel.getPayload().getString("text"), textMaxWidth);
         }else{
-            String t = messageModel.getPayload().getString("data");
-            if (t != null && (t.equals("exchangeWechat") || t.equals("exchangeWechatResult") || t.equals("exchangePhone") || t.equals("exchangePhoneResult"))) {
+            String dataType = messageModel.getPayload().getString("data");
+            if (dataType != null && (dataType.equals("exchangeWechat") || dataType.equals("exchangeWechatResult") || dataType.equals("exchangePhone") || dataType.equals("exchangePhoneResult"))) {
                 holder.setAnotherExchangeMessage(context, messageModel, textMaxWidth);
             }
         }

@@ -220,14 +220,14 @@ public class Common {
 	public static String formatDuration2Str(int duration) {
 		String result = "";
 		// Minutes and seconds, e.g. 140 gives 02:20.
-		int i = duration / 60;
+		int minutes = duration / 60;
 		
-		if (i >= 0 && i < 10) result += "0" + i;
-		else if (i >= 10) result += "" + i;
+		if (minutes >= 0 && minutes < 10) result += "0" + minutes;
+		else if (minutes >= 10) result += "" + minutes;
 		
-		int i2 = duration % 60;
-		if (i2 >= 0 && i2 < 10) result += ":" + "0" + i2;
-		else result += ":" + i2;
+		int seconds = duration % 60;
+		if (seconds >= 0 && seconds < 10) result += ":" + "0" + seconds;
+		else result += ":" + seconds;
 		
 		return result;
 	}
@@ -246,14 +246,14 @@ public class Common {
 		else content = "通话时长";
 		
 		String result = "";
-		int i = duration / 60;
+		int minutes = duration / 60;
 		
-		if (i >= 0 && i < 10) result += "0" + i;
-		else if (i >= 10) result += "" + i;
+		if (minutes >= 0 && minutes < 10) result += "0" + minutes;
+		else if (minutes >= 10) result += "" + minutes;
 		
-		int i2 = duration % 60;
-		if (i2 >= 0 && i2 < 10) result += ":" + "0" + i2;
-		else result += ":" + i2;
+		int seconds = duration % 60;
+		if (seconds >= 0 && seconds < 10) result += ":" + "0" + seconds;
+		else result += ":" + seconds;
 		
 		result = content + (duration > 0 ? " " + result : "");
 		return result;

@@ -789,9 +789,9 @@ public int getNavigateBarHeight(WindowManager windowManager) {
 public void onTextInputChange() {
   // These layout param objects are fetched once and mutated on every change. setLayoutParams
   // reapplies them so the layout refreshes.
-  LinearLayout.LayoutParams CommonlyParmas = (LinearLayout.LayoutParams) this.commonlyBtn.getLayoutParams();
+  LinearLayout.LayoutParams commonlyBtnLayoutParams = (LinearLayout.LayoutParams) this.commonlyBtn.getLayoutParams();
   Button sendBtn = findViewById(R.id.sendBtn);
-  LinearLayout.LayoutParams SendBtnLayoutParams= (LinearLayout.LayoutParams) sendBtn.getLayoutParams();
+  LinearLayout.LayoutParams sendBtnLayoutParams= (LinearLayout.LayoutParams) sendBtn.getLayoutParams();
 
   this.editText.addTextChangedListener(new TextWatcher() {
     @Override
@@ -820,19 +820,19 @@ public void onTextInputChange() {
       if(editText.getLineCount() > 1) {
         editText.setBackgroundResource(R.drawable.shape_edit_text_white_10dp);
         // 贴着下边框
-        CommonlyParmas.gravity = Gravity.BOTTOM;
-        commonlyBtn.setLayoutParams(CommonlyParmas);
-        SendBtnLayoutParams.gravity = Gravity.BOTTOM;
-        SendBtnLayoutParams.setMargins(Common.dip2px(ctx,3.5f),Common.dip2px(ctx,0f), Common.dip2px(ctx,3.5f),Common.dip2px(ctx,1f));
-        sendBtn.setLayoutParams(SendBtnLayoutParams);
+        commonlyBtnLayoutParams.gravity = Gravity.BOTTOM;
+        commonlyBtn.setLayoutParams(commonlyBtnLayoutParams);
+        sendBtnLayoutParams.gravity = Gravity.BOTTOM;
+        sendBtnLayoutParams.setMargins(Common.dip2px(ctx,3.5f),Common.dip2px(ctx,0f), Common.dip2px(ctx,3.5f),Common.dip2px(ctx,1f));
+        sendBtn.setLayoutParams(sendBtnLayoutParams);
       }else{
         editText.setBackgroundResource(R.drawable.shape_edit_text_white);
         // 居中
-        CommonlyParmas.gravity = Gravity.CENTER;
-        commonlyBtn.setLayoutParams(CommonlyParmas);
-        SendBtnLayoutParams.gravity = Gravity.CENTER;
-        SendBtnLayoutParams.setMargins(Common.dip2px(ctx,3.5f),Common.dip2px(ctx,5f), Common.dip2px(ctx,3.5f),Common.dip2px(ctx,5f));
-        sendBtn.setLayoutParams(SendBtnLayoutParams);
+        commonlyBtnLayoutParams.gravity = Gravity.CENTER;
+        commonlyBtn.setLayoutParams(commonlyBtnLayoutParams);
+        sendBtnLayoutParams.gravity = Gravity.CENTER;
+        sendBtnLayoutParams.setMargins(Common.dip2px(ctx,3.5f),Common.dip2px(ctx,5f), Common.dip2px(ctx,3.5f),Common.dip2px(ctx,5f));
+        sendBtn.setLayoutParams(sendBtnLayoutParams);
       }
       Log.e("s","editText.getLineCount = " + editText.getLineCount());
     }
@@ -861,26 +861,26 @@ public void setActionUI() {
     }
   });
   // initMoreItemView
-  LayoutParams moreItemViewPrams = (LayoutParams) this.moreItemView.getLayoutParams();
+  LayoutParams moreItemViewParams = (LayoutParams) this.moreItemView.getLayoutParams();
   // 将高度设置成和键盘一样高
-  moreItemViewPrams.height = this.keyboardHeight;
+  moreItemViewParams.height = this.keyboardHeight;
   // 将面板位置排到键盘下
-  moreItemViewPrams.bottomMargin = -this.keyboardHeight;
-  this.moreItemView.setLayoutParams(moreItemViewPrams);
+  moreItemViewParams.bottomMargin = -this.keyboardHeight;
+  this.moreItemView.setLayoutParams(moreItemViewParams);
   // initCommonlyView
-  LayoutParams commonlyViewPrams = (LayoutParams) this.commonlyView.getLayoutParams();
+  LayoutParams commonlyViewParams = (LayoutParams) this.commonlyView.getLayoutParams();
   // 常用语面板使用固定高度
-  commonlyViewPrams.height = Common.dip2px(ctx,defaultMoreHeight);
+  commonlyViewParams.height = Common.dip2px(ctx,defaultMoreHeight);
   // 将面板位置排到底部之下
- commonlyViewPrams.bottomMargin = -Common.dip2px(ctx,defaultMoreHeight);
-  this.commonlyView.setLayoutParams(commonlyViewPrams);
+ commonlyViewParams.bottomMargin = -Common.dip2px(ctx,defaultMoreHeight);
+  this.commonlyView.setLayoutParams(commonlyViewParams);
   // initEmojiView
-  LayoutParams emojiViewPrams = (LayoutParams) this.faceView.getLayoutParams();
+  LayoutParams emojiViewParams = (LayoutParams) this.faceView.getLayoutParams();
   // 将高度设置成和键盘一样高
-  emojiViewPrams.height = this.keyboardHeight;
+  emojiViewParams.height = this.keyboardHeight;
   // 将面板位置排到键盘下
-  emojiViewPrams.bottomMargin = -this.keyboardHeight;
-  this.faceView.setLayoutParams(emojiViewPrams);
+  emojiViewParams.bottomMargin = -this.keyboardHeight;
+  this.faceView.setLayoutParams(emojiViewParams);
   this.faceView.initActions(this.keyboardHeight);
   // setVoiceListener
   ImageView voiceImageView = findViewById(R.id.voice);
@@ -1406,10 +1406,10 @@ private void startRecord() {
     // If any permission is missing, all three are requested with code 101 and this press records
     // nothing. stopRecord then finds mr null and sends no event.
     if(Build.VERSION.SDK_INT>=23) {
-      String[] mPermissionList = new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-      for (String permission : mPermissionList) {
+      String[] permissionList = new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+      for (String permission : permissionList) {
         if (((Activity)this.ctx).checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-          ((Activity)this.ctx).requestPermissions(mPermissionList, 101);
+          ((Activity)this.ctx).requestPermissions(permissionList, 101);
           return;
         }
       }
@@ -1512,15 +1512,15 @@ private void saveKeyBoardHeight(int keyBoardHeight) {
     return;
   }
   // 与缓存的高度比较后决定是否写入本地
-  int AnotherCacheKeyboardHeight = sp.getInt("cacheKeyboardHeight", Common.dip2px(this.ctx, defaultMoreHeight));
-  if(AnotherCacheKeyboardHeight == Common.dip2px(this.ctx, defaultMoreHeight)) {
+  int cachedKeyboardHeight = sp.getInt("cacheKeyboardHeight", Common.dip2px(this.ctx, defaultMoreHeight));
+  if(cachedKeyboardHeight == Common.dip2px(this.ctx, defaultMoreHeight)) {
     // 缓存仍是默认值，直接存入
     SharedPreferences.Editor editor = sp.edit();
     editor.putInt("cacheKeyboardHeight", keyBoardHeight);
     editor.apply();
   }else{
     // 对比一次后决定是否更新高度
-    if(AnotherCacheKeyboardHeight != keyBoardHeight) {
+    if(cachedKeyboardHeight != keyBoardHeight) {
       // 更新高度
       SharedPreferences.Editor editor = sp.edit();
       editor.putInt("cacheKeyboardHeight", keyBoardHeight);

@@ -350,7 +350,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         FlexTags flexTags = itemView.findViewById(R.id.flex_tags);
 
-        final LayoutInflater mLayoutInflater = LayoutInflater.from(context);
+        final LayoutInflater layoutInflater = LayoutInflater.from(context);
         flexTags.setAdapter(new FlexTags.Adapter() {
 
             @Override
@@ -360,7 +360,7 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
             @Override
             public View onCreateView(ViewGroup parent) {
-                return mLayoutInflater.inflate(R.layout.item_tags_text, parent, false);
+                return layoutInflater.inflate(R.layout.item_tags_text, parent, false);
             }
 
             @Override
@@ -703,8 +703,8 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // A static map image centred on the point: longitude comes before latitude, zoom is 16,
         // size is 250x130, and a marker labelled A sits at the same coordinates.
-        String loca="https://restapi.amap.com/v3/staticmap?location="+mapData.getLongitude()+","+mapData.getLatitude()+"&zoom=16&size=250*130&markers=mid,,A:"+mapData.getLongitude()+","+mapData.getLatitude()+"&scale=1&key=YOUR_AMAP_KEY";
-        Glide.with(context).load(loca).into(this.right_location_map_image);
+        String mapUrl="https://restapi.amap.com/v3/staticmap?location="+mapData.getLongitude()+","+mapData.getLatitude()+"&zoom=16&size=250*130&markers=mid,,A:"+mapData.getLongitude()+","+mapData.getLatitude()+"&scale=1&key=YOUR_AMAP_KEY";
+        Glide.with(context).load(mapUrl).into(this.right_location_map_image);
         this.right_location_title.setText(mapData.getName());
         this.right_location_address.setText(mapData.getAddress());
         return this;
@@ -942,8 +942,8 @@ public class SmartViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.left_location_layout.setOnClickListener(this);
          // Same static-map request as the sender side: longitude first, then latitude, with one
          // marker at the centre.
-         String loca="https://restapi.amap.com/v3/staticmap?location="+mapData.getLongitude()+","+mapData.getLatitude()+"&zoom=16&size=250*130&markers=mid,,A:"+mapData.getLongitude()+","+mapData.getLatitude()+"&scale=1&key=YOUR_AMAP_KEY";
-        Glide.with(context).load(loca).into(this.left_location_map_image);
+         String mapUrl="https://restapi.amap.com/v3/staticmap?location="+mapData.getLongitude()+","+mapData.getLatitude()+"&zoom=16&size=250*130&markers=mid,,A:"+mapData.getLongitude()+","+mapData.getLatitude()+"&scale=1&key=YOUR_AMAP_KEY";
+        Glide.with(context).load(mapUrl).into(this.left_location_map_image);
         this.left_location_title.setText(mapData.getName());
         this.left_location_address.setText(mapData.getAddress());
         return this;
