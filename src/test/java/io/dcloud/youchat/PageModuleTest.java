@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-18: PageModule's thumbnail and native recording calls, as the page calls them. */
+/** PageModule's thumbnail and native recording calls, as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PageModuleTest {
 
