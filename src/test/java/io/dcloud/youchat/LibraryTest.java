@@ -212,8 +212,8 @@ public class LibraryTest {
         adapter.insertFirst(Collections.singletonList(text("wang", "d")));
         adapter.insertLast(Arrays.asList(text("me", "e"), text("me", "f")));
         MessageModel g = text("wang", "g");
-        adapter.reloadItemByPostion(g, 1);
-        adapter.reloadItemByPostion(2);
+        adapter.reloadItemByPosition(g, 1);
+        adapter.reloadItemByPosition(2);
         assertEquals(Arrays.asList("all", "list", "insert 0+1", "list", "insert 0+1", "insert 4+2", "change 1+1", "change 2+1"), changes);
         assertEquals(6, adapter.getCount());
         assertSame(g, adapter.get(1));

@@ -212,12 +212,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<SmartV
     /**
      * Re-binds the row without changing the data.
      */
-    public BaseRecyclerAdapter<T> reloadItemByPostion(int position) {
+    public BaseRecyclerAdapter<T> reloadItemByPosition(int position) {
         this.notifyItemRangeChanged(position,1);
         return this;
     }
 
-    public BaseRecyclerAdapter<T> reloadItemByPostion(T item, int position){
+    public BaseRecyclerAdapter<T> reloadItemByPosition(T item, int position){
         // The position must be within 0..size-1, or ArrayList.set throws
         // IndexOutOfBoundsException.
         mList.set(position,item);

@@ -336,9 +336,9 @@ public class Common {
 	/**
 	 * 指定一个日期，自动计算出类似微信的智能中文化时间，一周外则显示 xxxx/xx/xx 这样的格式化
 	 * @param date
-	 * @param isMirco 是否在日期后附加 HH:mm
+	 * @param withHourMinute 是否在日期后附加 HH:mm
 	 */
-	public static String getTimeStringAutoShort2(final Date date, final boolean isMirco) {
+	public static String getTimeStringAutoShort2(final Date date, final boolean withHourMinute) {
 		String result = "";
 		try {
 			GregorianCalendar now = new GregorianCalendar();
@@ -353,7 +353,7 @@ public class Common {
 			int y = start.get(GregorianCalendar.YEAR);
 			int m = start.get(GregorianCalendar.MONTH) + 1;
 			int d = start.get(GregorianCalendar.DATE);
-			String hour_minute = isMirco ? (" " + getTimeString(date, "HH:mm")) : "";
+			String hour_minute = withHourMinute ? (" " + getTimeString(date, "HH:mm")) : "";
 
 			// A different year always gets the full y/M/d date.
 			if (nowY == y) {

@@ -286,7 +286,7 @@ public void setData(JSONArray array) {
               model.getPayload().put("extension",exchange.toJSONString());
               // 更新界面
               messageModels.set(position, model);
-              adapter.reloadItemByPostion(model,position);
+              adapter.reloadItemByPosition(model,position);
 
               // 下面在原始数据中
               JSONObject messageOriginalData = messageList.getJSONObject(position);
@@ -305,7 +305,7 @@ public void setData(JSONArray array) {
               model.getPayload().put("extension",exchange.toJSONString());
               // 更新界面
               messageModels.set(position, model);
-              adapter.reloadItemByPostion(model,position);
+              adapter.reloadItemByPosition(model,position);
               // 下面在原始数据中
               JSONObject messageOriginalData = messageList.getJSONObject(position);
               JSONObject messagePayload = messageOriginalData.getJSONObject("payload");
@@ -586,7 +586,7 @@ public void onMessageReadByPeer() {
       // 标记为已读
       model.setPeerRead(true);
       this.messageModels.set(i,model);
-      this.adapter.reloadItemByPostion(model,i);
+      this.adapter.reloadItemByPosition(model,i);
     }
   }
 }
