@@ -245,18 +245,7 @@ public class Common {
 		else if (duration <= 0) content = "已取消";
 		else content = "通话时长";
 		
-		String result = "";
-		int minutes = duration / 60;
-		
-		if (minutes >= 0 && minutes < 10) result += "0" + minutes;
-		else if (minutes >= 10) result += "" + minutes;
-		
-		int seconds = duration % 60;
-		if (seconds >= 0 && seconds < 10) result += ":" + "0" + seconds;
-		else result += ":" + seconds;
-		
-		result = content + (duration > 0 ? " " + result : "");
-		return result;
+		return content + (duration > 0 ? " " + formatDuration2Str(duration) : "");
 	}
 	
 	/* 获取视频缩略图 */
