@@ -130,41 +130,9 @@ public class PageModule extends UniModule {
 
                                     @Override
                                     public void onSuccess() {
-                                        String fileName = UUID.randomUUID().toString() + ".jpg";
                                         // The thumbnail is taken from the compressed file, not the
                                         // original recording.
-                                        Common.bitmapToFile(Common.getVideoThumb(compressPath), save_path, fileName);
-                                        JSONObject json = new JSONObject();
-                                        String filePath = save_path + "/" + fileName;
-                                        json.put("path", filePath);
-                                        BitmapFactory.Options opts = new BitmapFactory.Options();
-                                        BitmapFactory.decodeFile(filePath, opts);
-                                        json.put("width", opts.outWidth);
-                                        json.put("height", opts.outHeight);
-                                        videoData.put("thumb", json);
-                                        videoData.put("path", compressPath);
-                                        String width;
-                                        String height;
-
-                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                        retriever.setDataSource(compressPath);
-                                        width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                                        height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                                        // Duration metadata is in milliseconds and integer
-                                        // division truncates to whole seconds, for example 4999 ms
-                                        // gives 4.
-                                        int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                                        try {
-                                            retriever.release();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-
-                                        // Video width and height go out as the metadata strings,
-                                        // while the thumbnail width and height are ints.
-                                        videoData.put("width", width);
-                                        videoData.put("height", height);
-                                        videoData.put("duration", time);
+                                        putVideoInfo(videoData, compressPath, save_path);
 
                                         JSONObject result = new JSONObject();
                                         result.put("data", videoData);
@@ -195,34 +163,7 @@ public class PageModule extends UniModule {
                                     }
                                 });
                             } else {
-                                String fileName = UUID.randomUUID().toString() + ".jpg";
-                                Common.bitmapToFile(Common.getVideoThumb(data), save_path, fileName);
-                                JSONObject json = new JSONObject();
-                                String filePath = save_path + "/" + fileName;
-                                json.put("path", filePath);
-                                BitmapFactory.Options opts = new BitmapFactory.Options();
-                                BitmapFactory.decodeFile(filePath, opts);
-                                json.put("width", opts.outWidth);
-                                json.put("height", opts.outHeight);
-                                videoData.put("thumb", json);
-                                videoData.put("path", data);
-                                String width;
-                                String height;
-
-                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(data);
-                                width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                                height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                                int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                                try {
-                                    retriever.release();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-
-                                videoData.put("width", width);
-                                videoData.put("height", height);
-                                videoData.put("duration", time);
+                                putVideoInfo(videoData, data, save_path);
                                 System.out.println(videoData.toJSONString());
                                 jsonObject.put("data", videoData);
                                 jsonObject.put("code", 0);
@@ -230,37 +171,7 @@ public class PageModule extends UniModule {
                                 callback.invokeAndKeepAlive(jsonObject);
                             }
                         } else {
-                            String fileName = UUID.randomUUID().toString() + ".jpg";
-                            Common.bitmapToFile(Common.getVideoThumb(data), save_path, fileName);
-                            JSONObject json = new JSONObject();
-                            String filePath = save_path + "/" + fileName;
-                            json.put("path", filePath);
-                            BitmapFactory.Options opts = new BitmapFactory.Options();
-                            BitmapFactory.decodeFile(filePath, opts);
-                            json.put("width", opts.outWidth);
-                            json.put("height", opts.outHeight);
-
-                            videoData.put("thumb", json);
-
-                            videoData.put("path", data);
-
-                            String width;
-                            String height;
-
-                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                            retriever.setDataSource(data);
-                            width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                            height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                            int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
-                            try {
-                                retriever.release();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-
-                            videoData.put("width", width);
-                            videoData.put("height", height);
-                            videoData.put("duration", time);
+                            putVideoInfo(videoData, data, save_path);
                             System.out.println(videoData.toJSONString());
                             jsonObject.put("data", videoData);
                             jsonObject.put("code", 0);
@@ -273,6 +184,43 @@ public class PageModule extends UniModule {
         }
     }
 
+
+    /**
+     * Saves a thumbnail of the video into savePath and puts it, with the video's path, size and
+     * duration, into videoData.
+     */
+    private static void putVideoInfo(JSONObject videoData, String videoPath, String savePath) {
+        String fileName = UUID.randomUUID().toString() + ".jpg";
+        Common.bitmapToFile(Common.getVideoThumb(videoPath), savePath, fileName);
+        JSONObject json = new JSONObject();
+        String filePath = savePath + "/" + fileName;
+        json.put("path", filePath);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(filePath, opts);
+        json.put("width", opts.outWidth);
+        json.put("height", opts.outHeight);
+        videoData.put("thumb", json);
+        videoData.put("path", videoPath);
+
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(videoPath);
+        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        // Duration metadata is in milliseconds and integer division truncates to whole seconds,
+        // for example 4999 ms gives 4.
+        int time = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Video width and height go out as the metadata strings, while the thumbnail width and
+        // height are ints.
+        videoData.put("width", width);
+        videoData.put("height", height);
+        videoData.put("duration", time);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
